@@ -338,6 +338,7 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
         }
 
         Notifications.InitNotificationData(this.getIntent());
+        handleReturendDayEvent();
         nativeSound = new NativeSound(this);
         startRepeatingTask();
 

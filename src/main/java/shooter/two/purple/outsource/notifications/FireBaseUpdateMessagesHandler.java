@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import shooter.two.purple.main.BubbleShooterOriginal;
-import shooter.two.purple.tools.SharedPreferncesManager;
-import shooter.two.purple.utilities.Logger;
+import com.nortarix.global_module.utils.SharedPreferncesManager;
+import com.nortarix.global_module.Logger;
 
 /**
  * Keeps the version number sent in an FCM payload under "update" and raises the update popup while

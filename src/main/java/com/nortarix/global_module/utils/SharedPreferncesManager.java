@@ -1,4 +1,4 @@
-package shooter.two.purple.tools;
+package com.nortarix.global_module.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,6 +22,14 @@ public class SharedPreferncesManager {
         if(sSharedPrefs==null){
             sSharedPrefs = context.getSharedPreferences(getSharedPreferncesFileName(context), Context.MODE_PRIVATE);
         }
+    }
+
+    public static boolean isInitialised() {
+        return sSharedPrefs != null;
+    }
+
+    public static SharedPreferences getInstance() {
+        return sSharedPrefs;
     }
 
     private static String getSharedPreferncesFileName(Context context) {
@@ -54,6 +62,30 @@ public class SharedPreferncesManager {
 
     public static void setBoolean(String key,boolean value) {
         sSharedPrefs.edit().putBoolean(key,value).apply();
+    }
+
+    public static boolean getBool(String key, boolean defaultValue) {
+        return sSharedPrefs.getBoolean(key, defaultValue);
+    }
+
+    public static void setBool(String key, boolean value) {
+        setBool(key, value, false);
+    }
+
+    /**
+     * Returns null in the apply() case, as saveString does.
+     */
+    public static Boolean setBool(String key, boolean value, boolean shouldCommit) {
+        if (shouldCommit) {
+            return sSharedPrefs.edit().putBoolean(key, value).commit();
+        } else {
+            sSharedPrefs.edit().putBoolean(key, value).apply();
+        }
+        return null;
+    }
+
+    public static void setInt(String key, int value) {
+        saveInt(key, value, false);
     }
 
     /**

@@ -1,4 +1,4 @@
-package shooter.two.purple.utilities;
+package com.nortarix.global_module;
 
 import android.content.Context;
 import android.util.Log;
@@ -40,13 +40,14 @@ public class Logger {
     public static final String PRE_INTERSTITIAL_CONFIG = "preInterstitialConfig";
     public static final String SAME_AD = "SameAd";
     public static final String NOTIFICATIONS = "Notifications";
+    public static final String MEMORY_USAGE = "MemoryUsage";
 
     // Used to log all messages under one TAG
     public static final boolean LOG_ALL_UNDER_GENERAL_APP_TAG = true;
 
     //SYSTEM LOGGER CONFIGURATION
     public static final String NORTARIX_QA_LOGS = "StudioQaLogs>>>>";
-    private static boolean sLoggingEnabled;
+    public static boolean sLoggingEnabled;
     private static Boolean sIsAllowedLogDevice = null;
 
     /**

@@ -1,0 +1,7 @@
+package com.nortarix.crosspromotion;
+
+/**
+ * A promotional ad of the cross promotion.
+ */
+public class PromotionalAd {
+}

@@ -1,0 +1,8 @@
+package shooter.two.purple.utilities;
+
+public interface OnNetWorkStateChanged {
+
+    void onNetWorkConnected();
+
+    void onNetWorkDisconnected();
+}
