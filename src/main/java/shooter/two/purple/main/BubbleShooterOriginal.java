@@ -1073,7 +1073,7 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
 
                 if (numberOfDays > 0) {
                     NativeMethodsExecutorManager.addToQueue(CLASS_NAME, "callBackReturnedDayEvent", new Class[]{int.class}, new Object[]{numberOfDays});
-                    getIntent().putExtra(" ", System.currentTimeMillis());
+                    getIntent().putExtra("lastUserReturnEvent", System.currentTimeMillis());
                 }
             }
         }catch (PackageManager.NameNotFoundException err) {
