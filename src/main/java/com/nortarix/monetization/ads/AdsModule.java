@@ -35,6 +35,8 @@ public class AdsModule {
     private static BannerAd sBanner;
     private static InterstitialAd sInterstitial;
     private static RewardedVideoAd sRewardedVideo;
+    /** MaxRewardedVideo gets its SDK ad, which destroy() needs, on its first load. */
+    private static boolean sHasLoadedAds;
 
     private boolean mIsCocosLoaded;
 
@@ -81,6 +83,7 @@ public class AdsModule {
         sBanner.load();
         sInterstitial.load();
         sRewardedVideo.load();
+        sHasLoadedAds = true;
     }
 
     public void setIsCocosLoaded(boolean isCocosLoaded) {
@@ -118,7 +121,11 @@ public class AdsModule {
         if (hasCreatedAds()) {
             sBanner.destroy();
             sInterstitial.destroy();
-            sRewardedVideo.destroy();
+            // Ads created on a reconnect load only 5 s later.
+            if (sHasLoadedAds) {
+                sRewardedVideo.destroy();
+            }
+            sHasLoadedAds = false;
             sBanner = null;
             sInterstitial = null;
             sRewardedVideo = null;

@@ -89,6 +89,15 @@ public class AdsModuleTest {
     }
 
     @Test
+    public void adsCreatedOnAReconnectCanBeDestroyedBeforeTheirLoad() {
+        BubbleShooterOriginal activity = start();
+        mController.pause().stop().destroy();
+        activity.getAdsModule().createAds();
+        activity.getAdsModule().onDestroy(activity);
+        assertFalse(activity.getAdsModule().hasCreatedAds());
+    }
+
+    @Test
     public void interstitialShowsWhileBackIsConsumedElseNativeToldDismissed() {
         BubbleShooterOriginal activity = start();
         CALLS.clear();
