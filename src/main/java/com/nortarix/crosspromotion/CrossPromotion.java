@@ -14,17 +14,10 @@ public class CrossPromotion {
     private static CrossPromotion sInstance;
     private static int sNativeOpenedCount = 0;
 
-    private final CrossPromotionTracker mTracker;
-    private final BridgeInterfaceHeader mBridge;
     private boolean mIsJavaLoggingEnabled = false;
 
-    private CrossPromotion(CrossPromotionTracker tracker, BridgeInterfaceHeader bridge) {
-        mTracker = tracker;
-        mBridge = bridge;
-    }
-
     public static void initCrossPromotion(CrossPromotionTracker activity, BridgeInterfaceHeader bridge) {
-        sInstance = new CrossPromotion(activity, bridge);
+        sInstance = new CrossPromotion();
     }
 
     public static CrossPromotion getInstance() {
