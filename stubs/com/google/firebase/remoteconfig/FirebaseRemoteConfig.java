@@ -1,7 +1,12 @@
 // Stand-in for Firebase Remote Config: in-app defaults, and a fetch-and-activate that completes on
-// the main thread with the values a test set as the server's (setServerValue).
+// the main thread with the values a test set as the server's (setServerValue); with no connected
+// network it fails and activates nothing.
 package com.google.firebase.remoteconfig;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,6 +14,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,10 +43,20 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Completes on the main thread; the result tells whether the activated values changed. */
+    /**
+     * Completes on the main thread; the result tells whether the activated values changed. Fails
+     * while no network is connected.
+     */
     public Task<Boolean> fetchAndActivate() {
         final TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
+        NetworkInfo info = ((ConnectivityManager) ActivityThread.currentApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final boolean isConnected = info != null && info.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!isConnected) {
+                source.setException(new IOException("The client is offline"));
+                return;
+            }
             synchronized (FirebaseRemoteConfig.class) {
                 boolean changed = !mActivated.equals(sServerValues);
                 mActivated.clear();

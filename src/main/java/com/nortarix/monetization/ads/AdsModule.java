@@ -153,6 +153,10 @@ public class AdsModule {
         return sRewardedVideo != null && sRewardedVideo.isLoaded();
     }
 
+    public static boolean isVideoSkipped() {
+        return sIsVideoSkipped;
+    }
+
     public static void setVideoSkipped(boolean isVideoSkipped) {
         sIsVideoSkipped = isVideoSkipped;
     }

@@ -13,9 +13,9 @@ public class AppsFlyerAnalytics
 {
     private static final String TAG = "nortarix_appsflyer";
 
-    // A constant, not a resource: isEnabled() is asked with no Context at hand. Empty: this build
-    // has no AppsFlyer account, so the SDK is never started.
-    private static final String AF_DEV_KEY = "";
+    // A constant, not a resource: isEnabled() is asked with no Context at hand. A placeholder, as
+    // the Facebook and ad ids are: this build has no AppsFlyer account.
+    private static final String AF_DEV_KEY = "appsflyer-dev-key-placeholder";
 
     private static AppsFlyerAnalytics sInstance;
 

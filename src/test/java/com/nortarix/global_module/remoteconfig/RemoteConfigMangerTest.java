@@ -114,6 +114,17 @@ public class RemoteConfigMangerTest {
         assertEquals(1, trims());
     }
 
+    @Test
+    public void offlineFetchReportsFalseAndKeepsTheDefaults() {
+        Logger.sLoggingEnabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FirebaseRemoteConfig.setServerValue("is_memory_boss_active", true);
+        start();
+
+        assertEquals(1, ShadowLog.getLogsForTag(Logger.FIREBASE).stream().filter(l -> l.msg.contains("success [false]")).count());
+        assertFalse(RemoteConfigManger.getInstance().getIsMemoryBossActive());
+    }
+
     private static long trims() {
         return ShadowLog.getLogsForTag(Logger.MEMORY_USAGE).stream().filter(l -> l.msg.contains("level [10]")).count();
     }

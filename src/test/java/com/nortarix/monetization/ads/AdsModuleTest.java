@@ -3,11 +3,13 @@ package com.nortarix.monetization.ads;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static shooter.two.purple.NativeCalls.CALLS;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import shooter.two.purple.NativeCalls;
@@ -64,12 +65,6 @@ public class AdsModuleTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso(iso);
     }
 
-    private static boolean skipped() throws Exception {
-        Field field = AdsModule.class.getDeclaredField("sIsVideoSkipped");
-        field.setAccessible(true);
-        return field.getBoolean(null);
-    }
-
     @Test
     public void countryGivesEeaFlagAdsLoadAndNextStartSendsTheFlag() throws Exception {
         simCountry("de");
@@ -98,6 +93,16 @@ public class AdsModuleTest {
     }
 
     @Test
+    public void turningThePhoneKeepsTheActivityAndItsAds() {
+        BubbleShooterOriginal activity = start();
+        RuntimeEnvironment.setQualifiers("+land");
+        mController.configurationChange();
+        assertSame(activity, mController.get());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
+        assertTrue(AdsModule.hasVideoAd());
+    }
+
+    @Test
     public void interstitialShowsWhileBackIsConsumedElseNativeToldDismissed() {
         BubbleShooterOriginal activity = start();
         CALLS.clear();
@@ -117,7 +122,7 @@ public class AdsModuleTest {
     }
 
     @Test
-    public void rewardedVideoIsNotSkippedRefusedOneIsSkippedAndEnded() throws Exception {
+    public void rewardedVideoIsNotSkippedRefusedOneIsSkippedAndEnded() {
         BubbleShooterOriginal activity = start();
         CALLS.clear();
         AdsModule.showRewardedVideo();
@@ -128,10 +133,10 @@ public class AdsModuleTest {
 
         network(false);
         shadowOf(getMainLooper()).idle();
-        assertFalse(skipped());
+        assertFalse(AdsModule.isVideoSkipped());
         assertEquals("[callBackVideoEnded]", CALLS.toString());
         AdsModule.showRewardedVideo();
-        assertTrue(skipped());
+        assertTrue(AdsModule.isVideoSkipped());
         assertEquals("[callBackVideoEnded, callBackVideoEnded]", CALLS.toString());
     }
 

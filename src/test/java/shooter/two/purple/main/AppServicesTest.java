@@ -54,13 +54,14 @@ public class AppServicesTest {
     }
 
     @Test
-    public void applicationReadsTheLoggingFlagAndLeavesAppsFlyerOff() {
+    public void applicationReadsTheLoggingFlagAndStartsAppsFlyer() {
         SharedPreferncesManager.setBool("logging_enabled", true);
+        ShadowLog.clear();
         mApp.onCreate();
 
         assertTrue(Logger.sLoggingEnabled);
-        assertTrue(log("nortarix_appsflyer").contains("AppsFlyer is not enabled"));
-        assertEquals("", log("AppsFlyerLib"));
+        assertTrue(log("nortarix_appsflyer").contains("AppsFlyer SDK started"));
+        assertEquals("init\nstart\n", log("AppsFlyerLib"));
     }
 
     @Test
