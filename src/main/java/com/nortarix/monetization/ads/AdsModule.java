@@ -35,8 +35,6 @@ public class AdsModule {
     private static BannerAd sBanner;
     private static InterstitialAd sInterstitial;
     private static RewardedVideoAd sRewardedVideo;
-    /** MaxRewardedVideo gets its SDK ad, which destroy() needs, on its first load. */
-    private static boolean sHasLoadedAds;
 
     private boolean mIsCocosLoaded;
 
@@ -73,9 +71,6 @@ public class AdsModule {
         return sBanner != null;
     }
 
-    /**
-     * May run off the UI thread (the activity's reconnect timer); the SDK answers on the main thread.
-     */
     public void loadAllAds() {
         if (!hasCreatedAds()) {
             return;
@@ -83,7 +78,6 @@ public class AdsModule {
         sBanner.load();
         sInterstitial.load();
         sRewardedVideo.load();
-        sHasLoadedAds = true;
     }
 
     public void setIsCocosLoaded(boolean isCocosLoaded) {
@@ -121,11 +115,7 @@ public class AdsModule {
         if (hasCreatedAds()) {
             sBanner.destroy();
             sInterstitial.destroy();
-            // Ads created on a reconnect load only 5 s later.
-            if (sHasLoadedAds) {
-                sRewardedVideo.destroy();
-            }
-            sHasLoadedAds = false;
+            sRewardedVideo.destroy();
             sBanner = null;
             sInterstitial = null;
             sRewardedVideo = null;

@@ -161,7 +161,9 @@ public class AdsModuleTest {
     }
 
     @Test
+    @Config(qualifiers = "w725dp-h600dp")
     public void bannerShownAtTheBottomThenRemoved() {
+        // At 725 dp the adaptive banner is 50 dp high, though getHeight()'s width rule says 90.
         BubbleShooterOriginal activity = start();
         AdsModule.showBanner();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -151,7 +151,8 @@ public class MaxBanner extends BannerAd {
                     return;
                 }
 
-                ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+                // Keeps the full width and adaptive height that create() set.
+                ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams( mBanner.getLayoutParams() );
                 layoutParams.setMargins( 0, 0, 0, 0 );
 
                 // The window is built only once; later calls reuse it.
@@ -204,10 +205,9 @@ public class MaxBanner extends BannerAd {
                     try {
                         if (hasPopUpWindow()) {
                             // Gravity 0 makes x and y absolute. y is the decor height minus the
-                            // banner height, so the banner's bottom meets the screen bottom. For
-                            // example, 1920 - 100 gives 1820. This uses getHeight(), not the
-                            // adaptive heightPx.
-                            mPopUpWindow.showAtLocation( getAdsModule().getActivityContentView(), 0, 0, getActivity().getWindow().getDecorView().getHeight() - getHeight());
+                            // banner's adaptive height, so the banner's bottom meets the screen
+                            // bottom. For example, 1920 - 150 gives 1770.
+                            mPopUpWindow.showAtLocation( getAdsModule().getActivityContentView(), 0, 0, getActivity().getWindow().getDecorView().getHeight() - layoutParams.height);
                             mPopUpWindow.update();
                         }
                         isLoaded();

@@ -36,8 +36,10 @@ public class MaxRewardedVideo extends RewardedVideoAd {
 
     @Override
     public void destroy() {
-        // Requires load() to have run, since mRewardedAd is only assigned there.
-        mRewardedAd.destroy();
+        // mRewardedAd is only assigned by load(); before it there is nothing to destroy.
+        if ( mRewardedAd != null ) {
+            mRewardedAd.destroy();
+        }
     }
 
     @Override
