@@ -87,7 +87,9 @@ class AdProvider(
       .doOnSubscribe { startTime = clock.currentTimeMillis() }
       .doOnSuccess { signalResult ->
         ValueSink.accept(signalResult.orNull())
-        analytics.record(AnalyticsEvent.PETRA_SIG_MISSING)
+        if (!signalResult.isPresent()) {
+          analytics.record(AnalyticsEvent.PETRA_SIG_MISSING)
+        }
       }
       .doOnError { error ->
         logger.log("AdProvider", "Failed to generate petra ad signals: $error")
@@ -291,7 +293,7 @@ class AdProvider(
         generateSignals(ctx)
           .doOnSuccess { signals ->
             ValueSink.accept(signals.orNull())
-            ctx.setSignalData(null)
+            ctx.setSignalData(signals.orNull())
           }
       } else {
         SingleSource.just(Optional.empty())
@@ -300,7 +302,7 @@ class AdProvider(
     return signalSource.flatMapMaybe { signals ->
       val server = adServer
       ValueSink.accept(signals.orNull())
-      server.fetchAds(placementId, spec, pacingStrategy, null, adType, isPrimary)
+      server.fetchAds(placementId, spec, pacingStrategy, signals.orNull(), adType, isPrimary)
     }
   }
 
@@ -479,6 +481,13 @@ class AdProvider(
           )
         },
       )
+    } else {
+      // With no serve host there is no request: the key is freed and every waiting caller gets a
+      // NETWORK_ERROR result, as on a failed request.
+      synchronized(pendingRequests) {
+        pendingRequests.remove(ctx.spec().requestKey())
+      }
+      subject.onSuccess(AdResult(ctx.spec(), Optional.empty(), AdError.NETWORK_ERROR))
     }
   }
 
