@@ -62,8 +62,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -456,6 +454,9 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
         }
         if (null != mNetWorkSatetReceiver) {
             this.unregisterReceiver(mNetWorkSatetReceiver);
+        }
+        if (mMemoryBoss != null) {
+            _activity.unregisterComponentCallbacks(mMemoryBoss);
         }
         super.onDestroy();
     }
@@ -932,9 +933,8 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
                 if (!adsModule.hasCreatedAds()){
                     adsModule.createAds();
                 }
-                // Load all ads after a short delay
-                Timer actionTimer = new Timer();
-                actionTimer.schedule(new TimerTask() {
+                // Load all ads after a short delay, on the UI thread
+                getGeneralHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adsModule.loadAllAds();

@@ -88,12 +88,10 @@ public class RemoteConfigMangerTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getAdsModule().hasCreatedAds());
         assertFalse(AdsModule.hasVideoAd());
-        Thread.sleep(5500);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(AdsModule.hasVideoAd());
 
         simCountry("de");
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(AdsModule.hasVideoAd());
         assertTrue(inEea());
         simCountry("us");
         SlowFetch.sFetch.setResult(true);

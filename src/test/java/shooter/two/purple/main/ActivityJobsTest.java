@@ -142,17 +142,13 @@ public class ActivityJobsTest {
         calls.clear();
 
         network(null);
-        long begin = System.nanoTime();
         network(connected);
         assertEquals(asList("notifyNetWorkDisConnected", "notifyNetWorkConnected"), calls);
         assertTrue(activity.getAdsModule().hasCreatedAds());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertFalse(AdsModule.hasVideoAd());
-        while (!AdsModule.hasVideoAd() && System.nanoTime() - begin < 10_000_000_000L) {
-            Thread.sleep(100);
-            idle();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(AdsModule.hasVideoAd());
-        assertTrue(System.nanoTime() - begin > 4_900_000_000L);
     }
 
     @Test

@@ -16,13 +16,13 @@ import shooter.two.purple.main.BubbleShooterOriginal;
 
 /**
  * Queues achievement and score calls in the default SharedPreferences while the game client is not
- * connected, so Save can replay the queued achievements later.
+ * connected, so Save can replay the queued achievements and score later.
  */
 public class GameProgress {
 	
 	/**
-	 * Replays every queued unlock and increment, then wipes the default preferences file. Only
-	 * FirstTime is kept, so the per-id counters, both sets and levelSaved are all removed.
+	 * Replays every queued unlock and increment and the saved high score, then removes that queue:
+	 * the per-id counters, both sets and levelSaved. The app's other default preferences stay.
 	 */
 	@SuppressLint("NewApi") public void Save(GoogleApiClient _client){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BubbleShooterOriginal._activity);
@@ -40,13 +40,17 @@ public class GameProgress {
 			Games.Achievements.increment(_client, ach,sp.getInt(ach, 0));
 		}
 
-		// FirstTime must be read before clear(), because clear() would otherwise drop it along
-		// with the queue.
-		int FirstTime=sp.getInt("FirstTime",0);
+		int levelSaved=sp.getInt("levelSaved",0);
+		String levelSavedId=sp.getString("levelSavedId",null);
+		if(levelSaved>0 && levelSavedId!=null){
+			Games.Leaderboards.submitScore(_client, levelSavedId, levelSaved);
+		}
 		
 		Editor edit = sp.edit();
-		edit.clear();
-		edit.putInt("FirstTime",FirstTime);
+		for(String ach:tempAchInc){
+			edit.remove(ach);
+		}
+		edit.remove("pubAch").remove("pubAchInc").remove("levelSaved").remove("levelSavedId");
 		edit.commit();
 	}
 	
@@ -95,8 +99,9 @@ public class GameProgress {
 	}
 	
 	/**
-	 * Offline, only the highest score is kept under levelSaved; equal or lower scores are dropped.
-	 * On devices below Honeycomb, offline scores are not stored at all.
+	 * Offline, only the highest score is kept under levelSaved, with its leaderboard id under
+	 * levelSavedId; equal or lower scores are dropped. On devices below Honeycomb, offline scores
+	 * are not stored at all.
 	 */
 	@SuppressLint("NewApi") void SubmitScore(GoogleApiClient _client,String _id,int _score){
 		if(BubbleShooterOriginal._activity.mGoogleApiClient!=null && BubbleShooterOriginal._activity.mGoogleApiClient.isConnected()){
@@ -108,6 +113,7 @@ public class GameProgress {
 				if(_score>temp){
 					Editor spe = sp.edit();
 					spe.putInt("levelSaved",_score);
+					spe.putString("levelSavedId",_id);
 					spe.commit();
 				}
 			}
