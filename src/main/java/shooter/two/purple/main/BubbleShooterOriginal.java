@@ -315,7 +315,7 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
         bridge.getSharedPreferncesInstance();
 
         mAdsModule = new AdsModule(bridge);
-        RemoteConfigManger remoteConfigMangerInstance =  RemoteConfigManger.getInstance(bridge);
+        RemoteConfigManger.getInstance(bridge);
         // The new-user flag must be known before the local A/B category is set and before remote
         // config is fetched.
         boolean isNewUser = getIfNewUser();
@@ -626,7 +626,7 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
 
     public static boolean isTablet() {
         boolean xlarge = ((_activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                                                    == 4);
+                                                    == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((_activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                                                     == Configuration.SCREENLAYOUT_SIZE_LARGE);
         // Either size class counts as a tablet; all smaller layouts return false.
@@ -791,8 +791,7 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
                 return _activity.getResources().getConfiguration().locale.getCountry().toUpperCase();
             }
             else {
-                String country =_activity.getResources().getConfiguration().locale.getCountry().toUpperCase();
-                return country;
+                return _activity.getResources().getConfiguration().locale.getCountry().toUpperCase();
             }
         }
         catch (Exception e) {}
@@ -991,22 +990,22 @@ public class BubbleShooterOriginal extends Cocos2dxActivity implements CrossProm
 
     public void hideNavigationBar() {
         // Below API 29 the system UI flags are left unchanged.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
         }
         else {
             try {
                 // Each flag is read by reflection and all are OR'd into one visibility mask; only
                 // NullPointerException is caught.
-                int ui_flag_hide_navigation = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
+                int ui_flag_layout_hide_navigation = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
                 int ui_flag_layout_fullscreen = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
-                int ui_flag_hide_navigation2 = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
+                int ui_flag_hide_navigation = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
                 int ui_flag_fullscreen = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_FULLSCREEN");
                 int ui_flag_immersive_sticky = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
                 int ui_flag_layout_stable = (int) Cocos2dxReflectionHelper.getConstantValue(View.class, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
 
-                int flag = ui_flag_hide_navigation
+                int flag = ui_flag_layout_hide_navigation
                         | ui_flag_layout_fullscreen
-                        | ui_flag_hide_navigation2
+                        | ui_flag_hide_navigation
                         | ui_flag_fullscreen
                         | ui_flag_immersive_sticky
                         | ui_flag_layout_stable;
