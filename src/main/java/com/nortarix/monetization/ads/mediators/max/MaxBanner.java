@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -204,10 +205,10 @@ public class MaxBanner extends BannerAd {
 
                     try {
                         if (hasPopUpWindow()) {
-                            // Gravity 0 makes x and y absolute. y is the decor height minus the
-                            // banner's adaptive height, so the banner's bottom meets the screen
-                            // bottom. For example, 1920 - 150 gives 1770.
-                            mPopUpWindow.showAtLocation( getAdsModule().getActivityContentView(), 0, 0, getActivity().getWindow().getDecorView().getHeight() - layoutParams.height);
+                            // Gravity.NO_GRAVITY makes x and y absolute. y is the decor height
+                            // minus the banner's adaptive height, so the banner's bottom meets the
+                            // screen bottom. For example, 1920 - 150 gives 1770.
+                            mPopUpWindow.showAtLocation( getAdsModule().getActivityContentView(), Gravity.NO_GRAVITY, 0, getActivity().getWindow().getDecorView().getHeight() - layoutParams.height);
                             mPopUpWindow.update();
                         }
                         isLoaded();

@@ -23,7 +23,7 @@ public class MaxRewardedVideo extends RewardedVideoAd {
     /**
      * Passed to showAd() as the placement name.
      */
-    private String sZone = "max_rv";
+    private String mZone = "max_rv";
 
     public MaxRewardedVideo( Activity activity, AdsModule adsModule ) {
         super(activity, adsModule);
@@ -96,7 +96,7 @@ public class MaxRewardedVideo extends RewardedVideoAd {
         getActivity().runOnUiThread( new Runnable() {
             @Override public void run() {
                 Logger.logmsg( "nortarix_max_rv", "Calling to show rv" );
-                mRewardedAd.showAd( sZone );
+                mRewardedAd.showAd( mZone );
             }
         });
     }
