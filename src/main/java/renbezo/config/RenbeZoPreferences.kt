@@ -9,12 +9,12 @@ import renbezo.storage.RemoteConfig
 
 /**
  * Settings resolve in layers: a settingsSource override when its switch is on, then the remote
- * value while COF is enabled, then SharedPreferences from slotIds with a per-key default. Setters
+ * value while COF is enabled, then SharedPreferences from storage with a per-key default. Setters
  * write only to SharedPreferences, so they have no effect while an override or COF supplies the
  * value.
  */
 class RenbeZoPreferences(
-    private val slotIds: RemoteConfig,
+    private val storage: RemoteConfig,
     private val remoteConfig: SettingsSource,
     private val logger: Logger2,
     private val settingsSource: FallbackSettings,
@@ -371,7 +371,7 @@ class RenbeZoPreferences(
      * logged only once.
      */
     private val preferences: SharedPreferences? by lazy {
-        slotIds.getPreferences().also {
+        storage.getPreferences().also {
             if (it == null) logger.log(TAG, "Fetch preference failed: Preference is null!")
         }
     }

@@ -300,9 +300,8 @@ class AdProvider(
       }
 
     return signalSource.flatMapMaybe { signals ->
-      val server = adServer
       ValueSink.accept(signals.orNull())
-      server.fetchAds(placementId, spec, pacingStrategy, signals.orNull(), adType, isPrimary)
+      adServer.fetchAds(placementId, spec, pacingStrategy, signals.orNull(), adType, isPrimary)
     }
   }
 
@@ -514,6 +513,4 @@ class AdProvider(
       )
     }
   }
-
-  companion object
 }
